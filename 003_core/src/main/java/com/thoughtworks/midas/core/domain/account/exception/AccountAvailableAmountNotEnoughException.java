@@ -1,0 +1,7 @@
+package com.thoughtworks.midas.core.domain.account.exception;
+
+import com.thoughtworks.midas.MidasException;
+
+public class AccountAvailableAmountNotEnoughException extends MidasException {
+
+}

@@ -1,0 +1,5 @@
+package com.thoughtworks.midas.core.domain.account.exception;
+
+import com.thoughtworks.midas.core.domain.exception.MidasInvalidStatusException;
+
+public class InvalidWithdrawRecordStatusException extends MidasInvalidStatusException {}

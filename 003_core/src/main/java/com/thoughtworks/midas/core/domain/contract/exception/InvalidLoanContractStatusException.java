@@ -1,0 +1,6 @@
+package com.thoughtworks.midas.core.domain.contract.exception;
+
+import com.thoughtworks.midas.core.domain.exception.MidasInvalidStatusException;
+
+public class InvalidLoanContractStatusException extends MidasInvalidStatusException {
+}

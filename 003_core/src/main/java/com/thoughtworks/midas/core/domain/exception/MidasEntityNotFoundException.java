@@ -1,0 +1,7 @@
+package com.thoughtworks.midas.core.domain.exception;
+
+import com.thoughtworks.midas.MidasException;
+
+@SuppressWarnings("serial")
+public class MidasEntityNotFoundException extends MidasException {
+}

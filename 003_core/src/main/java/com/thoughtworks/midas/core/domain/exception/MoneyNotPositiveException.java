@@ -1,0 +1,6 @@
+package com.thoughtworks.midas.core.domain.exception;
+
+import com.thoughtworks.midas.MidasException;
+
+public class MoneyNotPositiveException extends MidasException {
+}
