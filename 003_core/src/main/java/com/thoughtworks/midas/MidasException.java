@@ -1,0 +1,4 @@
+package com.thoughtworks.midas;
+
+public class MidasException extends RuntimeException {
+}
