@@ -101,7 +101,6 @@ CREATE TABLE subjects (
     status VARCHAR(32) NOT NULL,
     minimum_investment_amount DECIMAL(19, 2) NOT NULL,
     step_investment_amount DECIMAL(19, 2) NOT NULL,
-    instalment_policy VARCHAR(64) NOT NULL,
     number_of_instalments INT NOT NULL,
     annual_rate DECIMAL(10, 6) NOT NULL,
     loanee_information TEXT,

@@ -2,9 +2,11 @@ package com.thoughtworks.midas;
 
 import java.net.URI;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.ws.rs.client.Entity;
+import javax.ws.rs.client.Invocation;
 import javax.ws.rs.core.Response;
 
 import org.glassfish.jersey.servlet.ServletContainer;
@@ -53,16 +55,21 @@ public abstract class MidasApiTest extends JerseyTest {
         return map("currency", "CNY", "amount", amount);
     }
 
+    /** A request to a path relative to the base URI, query included, as the user named. */
+    protected Invocation.Builder request(String path, String username) {
+        return client().target(getBaseUri().resolve(path)).request().header(USER_HEADER, username);
+    }
+
     protected Response post(String path, String username, Map<String, Object> body) {
-        return target(path).request().header(USER_HEADER, username).post(Entity.json(body));
+        return request(path, username).post(Entity.json(body));
     }
 
     protected Response put(String path, String username, Map<String, Object> body) {
-        return target(path).request().header(USER_HEADER, username).put(Entity.json(body));
+        return request(path, username).put(Entity.json(body));
     }
 
     protected Map get(String path, String username) {
-        Response response = target(path).request().header(USER_HEADER, username).get();
+        Response response = request(path, username).get();
         assertEquals(200, response.getStatus());
         return response.readEntity(Map.class);
     }
@@ -81,6 +88,27 @@ public abstract class MidasApiTest extends JerseyTest {
     protected void deposit(String userPath, String username, String amount) {
         String deposit = created(post(userPath + "/account/deposits", username, map("amount", cny(amount))));
         assertEquals(200, put(deposit, GATEWAY, map("status", "SUCCESSFUL")).getStatus());
+    }
+
+    /** A P2P_LOAN of 10000.00 CNY, 3 monthly instalments at 12%, with a 2% SERVICE_FEE agreement. */
+    protected static Map<String, Object> loanRequest() {
+        return map("type", "P2P_LOAN", "title", "Shop loan", "amount", cny("10000.00"),
+                "investmentPolicy", map("minimumInvestmentAmount", cny("100.00"), "stepInvestmentAmount", cny("100.00")),
+                "instalmentPolicy", map("type", "MATCHING_INTEREST", "numberOfInstalments", 3, "annualRate", "0.12"),
+                "loaneeInformation", map("job", "baker"),
+                "config", map("prepaymentPenaltyDays", 3, "overduePenaltyRate", "0.0005", "overdueAdvanceParty", "platform",
+                        "overdueAdvanceDays", 30, "payOffDaysLimit", 90),
+                "agreements", List.of(map("type", "SERVICE_FEE", "config", map("rate", "0.02"))));
+    }
+
+    protected String createFundingLoan(String userPath, String username) {
+        String subject = created(post(userPath + "/subjects", username, loanRequest()));
+        assertEquals(200, put(subject, username, map("status", "FUNDING")).getStatus());
+        return subject;
+    }
+
+    protected Response invest(String subject, String investor, String amount) {
+        return post(subject + "/investment-requests", investor, map("investmentAmount", cny(amount)));
     }
 
     protected static double amount(Map json, String... path) {

@@ -91,7 +91,7 @@ public class ModelModule extends MyBatisModule {
         Arrays.asList(User.class, Role.class, Feature.class, Account.class, TransactionHistory.class,
                 DepositRequest.class, WithdrawRequest.class, AccountPayable.class, AccountReceivable.class,
                 Item.class, NashornFactory.class, LoanRequest.class, MatchingInterestInstalmentPolicy.class,
-                NashornSubjectAgreement.class, InvestmentRequest.class, InvestmentRequest.StatusHistory.class,
+                NashornSubjectAgreement.class, InvestmentRequest.class,
                 LoanContract.class, InvestmentContract.class, AgreementContract.class, SettlementPlan.class,
                 Instalment.class, Transaction.class, PrepaymentChangeRequest.class)
                 .forEach(this::addSimpleAlias);

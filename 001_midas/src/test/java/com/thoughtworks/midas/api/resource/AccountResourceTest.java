@@ -58,8 +58,8 @@ public class AccountResourceTest extends MidasApiTest {
         deposit(userPath, username, "1000.00");
         created(post(userPath + "/account/withdraws", username, map("amount", cny("300.00"))));
 
-        List<Map> transactions = target(userPath + "/account/transactions").request().header(USER_HEADER, username).get(List.class);
+        List<Map> transactions = request(userPath + "/account/transactions", username).get(List.class);
         assertEquals(asList("TRANSFER_IN", "FROZEN"), transactions.stream().map(t -> t.get("type")).collect(Collectors.toList()));
-        assertEquals(403, target(userPath + "/account/transactions").request().header(USER_HEADER, GATEWAY).get().getStatus());
+        assertEquals(403, request(userPath + "/account/transactions", GATEWAY).get().getStatus());
     }
 }

@@ -29,8 +29,8 @@ public class UsersResourceTest extends MidasApiTest {
         assertEquals(0.0, amount(user, "account", "balance"), 0.001);
         assertEquals(0.0, amount(user, "account", "frozen"), 0.001);
 
-        assertEquals(401, target(userPath).request().get().getStatus());
-        assertEquals(401, target(userPath).request().header(USER_HEADER, uniqueName("nobody")).get().getStatus());
-        assertEquals(403, target(userPath).request().header(USER_HEADER, GATEWAY).get().getStatus());
+        assertEquals(401, request(userPath, null).get().getStatus());
+        assertEquals(401, request(userPath, uniqueName("nobody")).get().getStatus());
+        assertEquals(403, request(userPath, GATEWAY).get().getStatus());
     }
 }
