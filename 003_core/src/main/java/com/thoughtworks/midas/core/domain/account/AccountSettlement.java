@@ -17,7 +17,7 @@ import org.joda.money.Money;
  * What AccountPayable and AccountReceivable share: an amount, made of items, that one account
  * settles with its counter party on the settlement date.
  */
-public abstract class AccountSettlement {
+public abstract class AccountSettlement implements Cloneable {
     @Inject
     protected InstalmentMapper instalmentMapper;
 
@@ -49,6 +49,18 @@ public abstract class AccountSettlement {
     }
 
     protected abstract void update();
+
+    /**
+     * The same entry, to be saved anew by the instalment that copies it into another plan.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends AccountSettlement> T copy() {
+        try {
+            return (T) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public long getId() {
         return id;

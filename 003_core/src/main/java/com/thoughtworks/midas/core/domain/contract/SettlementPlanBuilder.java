@@ -117,7 +117,7 @@ public class SettlementPlanBuilder {
         }
 
         public InstalmentBuilder instalment(Instalment instalment) {
-            this.instalment = new Instalment(instalment.getInstalmentNumber(), instalment.getEffectedDate(), instalment.getSettlementDate(), instalment.getPrimaryAccount(), instalment.getTransactions(), instalment.getAdvancedTransactions(), instalmentMapper, instalment.getStatus());
+            this.instalment = new Instalment(instalment.getInstalmentNumber(), instalment.getEffectedDate(), instalment.getSettlementDate(), instalment.getPrimaryAccount(), instalment.getTransactions().stream().map(Transaction::copy).collect(Collectors.toList()), instalment.getAdvancedTransactions().stream().map(Transaction::copy).collect(Collectors.toList()), instalmentMapper, instalment.getStatus());
             return this;
         }
 

@@ -22,6 +22,10 @@ public class Transaction {
         this.accountReceivable = accountReceivable;
     }
 
+    public Transaction copy() {
+        return new Transaction(accountPayable.copy(), accountReceivable.copy());
+    }
+
     public AccountPayable getAccountPayable() {
         return accountPayable;
     }
