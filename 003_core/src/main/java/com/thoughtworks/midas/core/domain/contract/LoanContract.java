@@ -238,7 +238,7 @@ public class LoanContract implements Contract {
     @Override
     public void payoff() {
         int payOffDaysLimit = (Integer) JsonHelper.parseJson(loanRequest.getConfig()).get("payOffDaysLimit");
-        if (repaymentPlan.getCurrentOverdueDays() < payOffDaysLimit) {
+        if (repaymentPlan.getCurrentOverdueDays() < payOffDaysLimit || repaymentPlan.getUnsettledInstalments().isEmpty() || repaymentPlan.getCurrentInstalment() == null) {
             return;
         }
         SettlementPlanBuilder payOffRepaymentPlan = preparePayoffRepaymentPlanBuilder();

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 public class OverdueInstalmentJobTest extends MidasApiTest {
@@ -82,6 +83,29 @@ public class OverdueInstalmentJobTest extends MidasApiTest {
         Map payoff = receivables().stream().filter(r -> r.get("status").equals("PENDING")).findFirst().get();
         assertEquals(List.of("PRINCIPAL", "ADVANCED_INTEREST", "PENALTY", "INTEREST"), itemTypes(payoff));
         assertTrue(amount(payoff, "amount") > 10000.0);
+    }
+
+    @Test
+    public void should_keep_handling_the_overdue_contracts_once_a_contract_is_paid_off() throws Exception {
+        deposit(investorPath, investor, "10000.00");
+        String paidOff = signedContract(6);
+        DateTimeUtils.setCurrentMillisOffset(90 * DAY);
+        String overdue = signedContract(6);
+        DateTimeUtils.setCurrentMillisOffset(130 * DAY);
+
+        new OverdueInstalmentJob().execute(null);
+        Object firstPlan = instalmentId(overdue);
+        List paidOffPlan = (List) get(paidOff, borrower).get("instalments");
+        new OverdueInstalmentJob().execute(null);
+
+        assertEquals(1, paidOffPlan.size());
+        assertEquals(paidOffPlan, get(paidOff, borrower).get("instalments"));
+        assertNotEquals(firstPlan, instalmentId(overdue));
+        assertEquals(List.of("INTEREST", "PENALTY"), itemTypes(payables(overdue, 0).get(0)));
+    }
+
+    private Object instalmentId(String contract) {
+        return ((Map) ((List) get(contract, borrower).get("instalments")).get(0)).get("id");
     }
 
     private String signedContract(int numberOfInstalments) {
