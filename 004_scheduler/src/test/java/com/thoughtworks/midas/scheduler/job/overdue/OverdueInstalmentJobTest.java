@@ -94,18 +94,14 @@ public class OverdueInstalmentJobTest extends MidasApiTest {
         DateTimeUtils.setCurrentMillisOffset(130 * DAY);
 
         new OverdueInstalmentJob().execute(null);
-        Object firstPlan = instalmentId(overdue);
+        Object firstPlan = payables(overdue, 0).get(0).get("id");
         List paidOffPlan = (List) get(paidOff, borrower).get("instalments");
         new OverdueInstalmentJob().execute(null);
 
         assertEquals(1, paidOffPlan.size());
         assertEquals(paidOffPlan, get(paidOff, borrower).get("instalments"));
-        assertNotEquals(firstPlan, instalmentId(overdue));
+        assertNotEquals(firstPlan, payables(overdue, 0).get(0).get("id"));
         assertEquals(List.of("INTEREST", "PENALTY"), itemTypes(payables(overdue, 0).get(0)));
-    }
-
-    private Object instalmentId(String contract) {
-        return ((Map) ((List) get(contract, borrower).get("instalments")).get(0)).get("id");
     }
 
     private String signedContract(int numberOfInstalments) {
