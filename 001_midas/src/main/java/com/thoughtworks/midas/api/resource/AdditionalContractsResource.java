@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import javax.ws.rs.GET;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.UriInfo;
@@ -28,7 +29,9 @@ public class AdditionalContractsResource {
     @Produces(MediaType.APPLICATION_JSON)
     public PageJson<AdditionalContractJson> getAdditionalContracts(@QueryParam("page") long page,
                                                                    @QueryParam("pageLimit") long pageLimit,
-                                                                   @Context UriInfo uriInfo) {
+                                                                   @Context UriInfo uriInfo,
+                                                                   @Context ContainerRequestContext requestContext) {
+        userAuthenticationService.ensureCurrentUserIsResourceOwner(requestContext, user);
         QueryRange range = QueryRange.create(page, pageLimit);
         List<AdditionalContractJson> additionalContracts = user.getAdditionalContracts(range).stream()
                 .map(additionalContract -> new AdditionalContractJson(additionalContract, uriInfo))

@@ -37,7 +37,8 @@ public class ContractResource {
 
     @GET
     @Produces(MediaType.APPLICATION_JSON)
-    public ContractJson getContract(@PathParam("contractId") long contractId, @Context UriInfo uriInfo) {
+    public ContractJson getContract(@PathParam("contractId") long contractId, @Context UriInfo uriInfo, @Context ContainerRequestContext requestContext) {
+        userAuthenticationService.ensureCurrentUserIsResourceOwner(requestContext, owner);
         return new ContractJson(owner, owner.findContractById(contractId), uriInfo);
     }
 
@@ -59,7 +60,8 @@ public class ContractResource {
 
     @PUT
     @Path("prepayments/{id}")
-    public Response approveOrReject(@PathParam("id") long id, Map request) {
+    public Response approveOrReject(@PathParam("id") long id, Map request, @Context ContainerRequestContext requestContext) {
+        userAuthenticationService.ensureCurrentUserIsResourceOwner(requestContext, owner);
         RepaymentChangeRequest.Status status = extractStatus(request);
         PrepaymentChangeRequest changeRequest = contract.getPrepaymentChangeRequestById(id);
         if (RepaymentChangeRequest.Status.APPROVED.equals(status)) {

@@ -3,6 +3,7 @@ package com.thoughtworks.midas.api.resource;
 import com.thoughtworks.midas.api.resource.representation.json.AdditionalContractJson;
 import com.thoughtworks.midas.api.resource.representation.json.ContractJson;
 import com.thoughtworks.midas.api.resource.representation.json.PageJson;
+import com.thoughtworks.midas.core.domain.contract.AdditionalContract;
 import com.thoughtworks.midas.core.domain.contract.Contract;
 import com.thoughtworks.midas.core.domain.user.User;
 import com.thoughtworks.midas.core.persistence.QueryRange;
@@ -15,6 +16,7 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.UriInfo;
@@ -32,7 +34,9 @@ public class ContractsResource {
     @Produces(MediaType.APPLICATION_JSON)
     public PageJson<ContractJson> getContracts(@QueryParam("page") long page,
                                                @QueryParam("pageLimit") long pageLimit,
-                                               @Context UriInfo uriInfo) {
+                                               @Context UriInfo uriInfo,
+                                               @Context ContainerRequestContext requestContext) {
+        userAuthenticationService.ensureCurrentUserIsResourceOwner(requestContext, owner);
         QueryRange range = QueryRange.create(page, pageLimit);
         List<ContractJson> contracts = owner.getContracts(range).stream()
                 .map(contract -> new ContractJson(owner, contract, uriInfo))
@@ -51,8 +55,14 @@ public class ContractsResource {
     @Produces(MediaType.APPLICATION_JSON)
     public AdditionalContractJson findAdditionalContract(@PathParam("contractId") long contractId,
                                                          @PathParam("additionalContractId") long additionalContractId,
-                                                         @Context UriInfo uriInfo) {
+                                                         @Context UriInfo uriInfo,
+                                                         @Context ContainerRequestContext requestContext) {
         Contract contract = owner.findContractById(contractId);
-        return new AdditionalContractJson(contract.findAdditionalContractById(additionalContractId), uriInfo);
+        AdditionalContract additionalContract = contract.findAdditionalContractById(additionalContractId);
+        User currentUser = userAuthenticationService.getCurrentUser(requestContext);
+        if (currentUser == null || currentUser.getId() != owner.getId()) {
+            userAuthenticationService.ensureCurrentUserIsResourceOwner(requestContext, additionalContract.getParty());
+        }
+        return new AdditionalContractJson(additionalContract, uriInfo);
     }
 }

@@ -1,5 +1,6 @@
 package com.thoughtworks.midas.api.resource;
 
+import com.thoughtworks.midas.api.resource.exception.MidasBadRequestException;
 import com.thoughtworks.midas.api.resource.representation.json.PageJson;
 import com.thoughtworks.midas.api.resource.representation.json.PrepaymentChangeRequestJson;
 import com.thoughtworks.midas.core.domain.contract.RepaymentChangeRequest;
@@ -31,11 +32,19 @@ public class PrepaymentChangeRequestsResource {
                                                                              @QueryParam("status") String status,
                                                                              @Context UriInfo uriInfo) {
         QueryRange range = QueryRange.create(page, pageLimit);
-        List<PrepaymentChangeRequestJson> requests = prepaymentChangeRequestRepository.findByStatus(RepaymentChangeRequest.Status.valueOf(status), range).stream()
+        List<PrepaymentChangeRequestJson> requests = prepaymentChangeRequestRepository.findByStatus(parseStatus(status), range).stream()
                 .map(r -> new PrepaymentChangeRequestJson(r, uriInfo))
                 .collect(Collectors.toList());
-        long count = prepaymentChangeRequestRepository.countByStatus(RepaymentChangeRequest.Status.valueOf(status));
+        long count = prepaymentChangeRequestRepository.countByStatus(parseStatus(status));
 
         return new PageJson<>(range.getPage(), range.getLimit(), count, requests);
+    }
+
+    private RepaymentChangeRequest.Status parseStatus(String status) {
+        try {
+            return RepaymentChangeRequest.Status.valueOf(status);
+        } catch (Exception exception) {
+            throw new MidasBadRequestException();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.thoughtworks.midas.api.resource;
 
+import com.thoughtworks.midas.api.resource.exception.MidasBadRequestException;
 import com.thoughtworks.midas.api.resource.representation.json.PageJson;
 import com.thoughtworks.midas.api.resource.representation.json.SubjectJson;
 import com.thoughtworks.midas.core.domain.subject.Subject;
@@ -38,6 +39,10 @@ public class RootSubjectsResource {
     }
 
     private List<Subject.Status> parseStatuses(List<String> statuses) {
-        return statuses.stream().map(Subject.Status::valueOf).collect(Collectors.toList());
+        try {
+            return statuses.stream().map(Subject.Status::valueOf).collect(Collectors.toList());
+        } catch (IllegalArgumentException exception) {
+            throw new MidasBadRequestException();
+        }
     }
 }

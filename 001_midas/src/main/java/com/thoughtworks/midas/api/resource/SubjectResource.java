@@ -41,9 +41,9 @@ public class SubjectResource {
 
     @PUT
     @Consumes(APPLICATION_JSON)
-    public Response updateSubject(Map request) {
-        Subject.Status status = Subject.Status.valueOf((String) request.get("status"));
-        if (status == Subject.Status.FUNDING) {
+    public Response updateSubject(Map request, @Context ContainerRequestContext requestContext) {
+        userAuthenticationService.ensureCurrentUserIsResourceOwner(requestContext, user);
+        if (Subject.Status.FUNDING.name().equals(request.get("status"))) {
             subject.shelf();
             return Response.ok().build();
         }

@@ -52,6 +52,7 @@ public class SubjectsResource {
     @POST
     @Consumes(APPLICATION_JSON)
     public Response createSubject(Map request, @Context UriInfo uriInfo, @Context ContainerRequestContext requestContext) {
+        userAuthenticationService.ensureCurrentUserIsResourceOwner(requestContext, user);
         Subject subject = user.apply((Subject) factoryRepository.findByType((String) request.get("type"))
                 .create(request, user));
         return Response.created(UriHelper.subjectUri(user, subject, uriInfo)).build();

@@ -1,5 +1,6 @@
 package com.thoughtworks.midas.api.resource;
 
+import com.thoughtworks.midas.api.resource.exception.MidasBadRequestException;
 import com.thoughtworks.midas.core.domain.account.WithdrawRequest;
 
 import java.util.Map;
@@ -12,6 +13,10 @@ class UpdateWithdrawRecordStatusRequest {
     }
 
     public WithdrawRequest.Status getStatus() {
-        return WithdrawRequest.Status.valueOf((String) request.get("status"));
+        try {
+            return WithdrawRequest.Status.valueOf((String) request.get("status"));
+        } catch (Exception e) {
+            throw new MidasBadRequestException();
+        }
     }
 }

@@ -59,6 +59,8 @@ public class ContractsResourceTest extends MidasApiTest {
 
         Map page = get(borrowerPath + "/contracts", borrower);
         assertEquals(1, page.get("totalCount"));
+        assertEquals(403, request(borrowerPath + "/contracts", investor).get().getStatus());
+        assertEquals(403, request(contract, investor).get().getStatus());
         Map json = get(contract, borrower);
         assertEquals(3, ((List) json.get("additionalContracts")).size());
         assertEquals(List.of(100.0, 100.0, 10100.0), instalmentAmounts(json));
@@ -92,6 +94,7 @@ public class ContractsResourceTest extends MidasApiTest {
         assertTrue(pending.stream().anyMatch(p -> ((String) p.get("uri")).endsWith(prepayment)));
 
         assertEquals(400, put(prepayment, borrower, map("status", "UNKNOWN")).getStatus());
+        assertEquals(403, put(prepayment, investor, map("status", "REJECTED")).getStatus());
         assertEquals(200, put(prepayment, borrower, map("status", "APPROVED")).getStatus());
         assertEquals(400, put(prepayment, borrower, map("status", "REJECTED")).getStatus());
 
@@ -111,6 +114,8 @@ public class ContractsResourceTest extends MidasApiTest {
         String path = getBaseUri().relativize(java.net.URI.create((String) additional.get(0).get("uri"))).getPath();
         assertTrue(path.startsWith(contract + "/additional-contracts/"));
         assertEquals(6000.0, amount((Map) get(path, investor).get("investmentRequest"), "investmentAmount"), 0.001);
+        assertEquals(403, request(investorPath + "/additional-contracts", borrower).get().getStatus());
+        assertEquals(403, request(path, GATEWAY).get().getStatus());
 
         List<Map> receivables = request(investorPath + "/account/receivables", investor).get(List.class);
         assertEquals(List.of(60.0, 60.0, 6060.0), receivables.stream().map(r -> amount(r, "amount")).collect(Collectors.toList()));

@@ -24,6 +24,7 @@ public class SubjectsResourceTest extends MidasApiTest {
     @Test
     public void should_create_loan_request_through_the_factory_of_its_type() {
         String subject = created(post(borrowerPath + "/subjects", borrower, loanRequest()));
+        assertEquals(403, post(borrowerPath + "/subjects", GATEWAY, loanRequest()).getStatus());
 
         Map json = get(subject, borrower);
         assertEquals("P2P_LOAN", json.get("type"));
@@ -66,6 +67,7 @@ public class SubjectsResourceTest extends MidasApiTest {
         deposit(createUser(investor), investor, "1000.00");
 
         assertEquals(400, invest(subject, investor, "100.00").getStatus());
+        assertEquals(403, put(subject, investor, map("status", "FUNDING")).getStatus());
         assertEquals(200, put(subject, borrower, map("status", "FUNDING")).getStatus());
         assertEquals("FUNDING", get(subject, borrower).get("status"));
         assertEquals(400, put(subject, borrower, map("status", "FUNDING")).getStatus());
