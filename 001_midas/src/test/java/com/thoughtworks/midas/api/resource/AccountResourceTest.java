@@ -42,6 +42,8 @@ public class AccountResourceTest extends MidasApiTest {
 
         String success = created(post(userPath + "/account/withdraws", username, map("amount", cny("300.00"))));
         assertEquals(300.0, amount(get(userPath, username), "account", "frozen"), 0.001);
+        String otherPath = createUser(uniqueName("bob"));
+        assertEquals(404, put(otherPath + success.substring(userPath.length()), GATEWAY, map("status", "FAILED")).getStatus());
         assertEquals(200, put(success, GATEWAY, map("status", "SUCCESSFUL")).getStatus());
 
         String failure = created(post(userPath + "/account/withdraws", username, map("amount", cny("200.00"))));

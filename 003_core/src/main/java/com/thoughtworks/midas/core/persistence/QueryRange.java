@@ -41,7 +41,7 @@ public class QueryRange {
     }
 
     private static long consolidatePageLimit(long pageLimit) {
-        if (pageLimit > 0 && pageLimit < MAX_PAGE_LIMIT) {
+        if (pageLimit > 0 && pageLimit <= MAX_PAGE_LIMIT) {
             return pageLimit;
         } else {
             return DEFAULT_PAGE_LIMIT;

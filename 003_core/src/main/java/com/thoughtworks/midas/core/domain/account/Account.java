@@ -71,6 +71,15 @@ public class Account {
         return result;
     }
 
+    /**
+     * Takes the row lock of the lower id of this account and the target before a transfer
+     * between them, so that two transfers the opposite way wait for each other instead of
+     * each holding one lock and waiting for the other.
+     */
+    public void lockBeforeTransferTo(Account target) {
+        accountMapper.lock(id < target.id ? this : target);
+    }
+
     public DepositRequest deposit(Money amount) {
         DepositRequest depositRequest = new DepositRequest(this, amount, depositRecordMapper);
         depositRecordMapper.saveDepositRecord(depositRequest);
@@ -93,7 +102,7 @@ public class Account {
     }
 
     public WithdrawRequest findWithdrawRecordById(long id) {
-        WithdrawRequest withdrawRequest = withdrawRecordMapper.findWithdrawRecordById(id);
+        WithdrawRequest withdrawRequest = withdrawRecordMapper.findWithdrawRecordById(this, id);
         if (withdrawRequest == null) {
             throw new MidasEntityNotFoundException();
         }

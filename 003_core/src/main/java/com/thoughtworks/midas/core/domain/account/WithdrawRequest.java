@@ -63,7 +63,7 @@ public class WithdrawRequest {
 
     private void decide(Status decision) {
         withdrawRecordMapper.lock(this);
-        if (withdrawRecordMapper.findWithdrawRecordById(id).status != Status.PENDING) {
+        if (withdrawRecordMapper.findWithdrawRecordById(account, id).status != Status.PENDING) {
             throw new InvalidWithdrawRecordStatusException();
         }
         status = decision;

@@ -159,7 +159,7 @@ public class InvestmentContract implements AdditionalContract {
 
     public void handleOverdue(Instalment overdueInstalment, SettlementPlanBuilder settlementPlanBuilder, SettlementPlan repaymentPlan) {
         Map config = JsonHelper.parseJson(getContract().getSubject().getConfig());
-        BigDecimal dailyRate = contract.getSubject().getInstalmentPolicy().getAnnualRate().divide(new BigDecimal(360), 6);
+        BigDecimal penaltyRate = ParserHelper.parseBigDecimal(config.get("overduePenaltyRate"));
         int advanceDays = (int) config.get("overdueAdvanceDays");
         String advanceParty = (String) config.get("overdueAdvanceParty");
         Account risk = userRepository.findByUsername(advanceParty).getAccount();
@@ -167,11 +167,11 @@ public class InvestmentContract implements AdditionalContract {
         if (overdueInstalment.getOverdueDays() >= advanceDays) {
             settlementPlanBuilder
                     .instalment(overdueInstalment.getInstalmentNumber())
-                    .receiveAmountFromAccount(getParty().getAccount(), risk, generateItems(overdueInstalment, dailyRate, repaymentPlan));
+                    .receiveAmountFromAccount(getParty().getAccount(), risk, generateItems(overdueInstalment, penaltyRate, repaymentPlan));
         } else {
             settlementPlanBuilder
                     .instalment(overdueInstalment.getInstalmentNumber())
-                    .receiveAmountFromAccount(getParty().getAccount(), getContract().getOwner().getAccount(), generateItems(overdueInstalment, dailyRate, repaymentPlan));
+                    .receiveAmountFromAccount(getParty().getAccount(), getContract().getOwner().getAccount(), generateItems(overdueInstalment, penaltyRate, repaymentPlan));
         }
     }
 }

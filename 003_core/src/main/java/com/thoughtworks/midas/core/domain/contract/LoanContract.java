@@ -300,7 +300,7 @@ public class LoanContract implements Contract {
         items.addItem("PRINCIPAL", overdueInstalment.getPrincipal());
         Money interest = getInterestOfInstalment(overdueInstalment);
         items.addItem("INTEREST", interest);
-        Money contractOverduePenalty = totalRemainContractPrincipal.multipliedBy(loanRequest.getDailyRate(), RoundingMode.HALF_EVEN).multipliedBy(new BigDecimal(overdueInstalment.getOverdueDays()), RoundingMode.HALF_EVEN);
+        Money contractOverduePenalty = totalRemainContractPrincipal.multipliedBy(ParserHelper.parseBigDecimal(config.get("overduePenaltyRate")), RoundingMode.HALF_EVEN).multipliedBy(new BigDecimal(overdueInstalment.getOverdueDays()), RoundingMode.HALF_EVEN);
         items.addItem("PENALTY", contractOverduePenalty);
         if (overdueInstalment.getOverdueDays() >= advanceDays) {
             Account advanceAccount = userRepository.findByUsername(advanceParty).getAccount();

@@ -107,8 +107,8 @@ public class SettlementPlan {
     }
 
     public int getCurrentOverdueDays() {
-        Instalment instalment = getInstalmentsBeforeNow().stream().max((l, r) -> Integer.compare(l.getOverdueDays(), r.getOverdueDays())).get();
-        return instalment.getOverdueDays();
+        Instalment instalment = getOverdueInstalments().stream().max((l, r) -> Integer.compare(l.getOverdueDays(), r.getOverdueDays())).orElse(null);
+        return instalment == null ? 0 : instalment.getOverdueDays();
     }
 
     public List<Instalment> getInstalmentsBeforeNow() {

@@ -37,6 +37,7 @@ public class Transaction {
     //todo: 我觉得可以到了account 那一层做下，他的性质就是内部货币流转，一个account 的 payable 与 receiveable 殊途同归
     public void transfer() {
         accountPayable.lock();
+        accountPayable.getAccount().lockBeforeTransferTo(accountReceivable.getAccount());
         List<TransactionHistory> histories = accountPayable.getAccount().execute(cashier -> cashier.transferTo(accountReceivable.getAccount(), accountPayable.getAmount()));
         accountPayable.done(histories.get(0));
         accountReceivable.done(histories.get(1));

@@ -19,6 +19,7 @@ import com.thoughtworks.midas.core.domain.user.UserRepository;
 import com.thoughtworks.midas.core.util.MoneyHelper;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -244,7 +245,7 @@ public class LoanRequest implements Subject {
 
     @Override
     public BigDecimal getDailyRate() {
-        return getInstalmentPolicy().getAnnualRate().divide(BigDecimal.valueOf(DAYS_PER_YEAR), 6);
+        return getInstalmentPolicy().getAnnualRate().divide(BigDecimal.valueOf(DAYS_PER_YEAR), 6, RoundingMode.HALF_EVEN);
     }
 
     private class InvestmentFrozen implements Account.Operation<TransactionHistory> {

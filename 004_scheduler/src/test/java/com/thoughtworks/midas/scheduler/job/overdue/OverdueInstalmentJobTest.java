@@ -5,7 +5,9 @@ import com.thoughtworks.midas.MidasApiTest;
 import com.thoughtworks.midas.ModelModule;
 import com.thoughtworks.midas.core.domain.contract.Contract;
 import com.thoughtworks.midas.core.domain.persistence.ContractMapper;
+import com.thoughtworks.midas.core.util.DateHelper;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -50,7 +52,8 @@ public class OverdueInstalmentJobTest extends MidasApiTest {
         List<Map> payables = payables(contract, 0);
         assertEquals(1, payables.size());
         assertEquals(List.of("INTEREST", "PENALTY"), itemTypes(payables.get(0)));
-        assertTrue(amount(payables.get(0), "amount") > 100.0);
+        int overdueDays = DateHelper.overdueDays(new Date(((Number) payables.get(0).get("settlementDate")).longValue()));
+        assertEquals(10000 * 0.0005 * overdueDays, amount(((List<Map>) payables.get(0).get("items")).get(1), "amount"), 0.001);
         assertEquals(List.of("INTEREST"), itemTypes(payables(contract, 1).get(0)));
         assertEquals("PENDING", payables(contract, 1).get(0).get("status"));
     }
@@ -102,6 +105,20 @@ public class OverdueInstalmentJobTest extends MidasApiTest {
         assertEquals(paidOffPlan, get(paidOff, borrower).get("instalments"));
         assertNotEquals(firstPlan, payables(overdue, 0).get(0).get("id"));
         assertEquals(List.of("INTEREST", "PENALTY"), itemTypes(payables(overdue, 0).get(0)));
+    }
+
+    @Test
+    public void should_count_overdue_days_from_the_unsettled_instalments_only() throws Exception {
+        String contract = signedContract(6);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(201, post(contract + "/settlement", borrower, map()).getStatus());
+        }
+        DateTimeUtils.setCurrentMillisOffset(125 * DAY);
+
+        new OverdueInstalmentJob().execute(null);
+
+        assertEquals(6, ((List) get(contract, borrower).get("instalments")).size());
+        assertEquals(List.of("INTEREST", "PENALTY"), itemTypes(payables(contract, 3).get(0)));
     }
 
     private String signedContract(int numberOfInstalments) {

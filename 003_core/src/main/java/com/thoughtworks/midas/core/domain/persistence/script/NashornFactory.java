@@ -40,7 +40,7 @@ public class NashornFactory implements Factory {
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
-            throw new MidasParseRequestException();
+            throw (MidasParseRequestException) new MidasParseRequestException().initCause(e);
         }
     }
 

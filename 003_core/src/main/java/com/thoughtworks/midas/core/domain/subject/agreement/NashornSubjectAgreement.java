@@ -71,7 +71,7 @@ public class NashornSubjectAgreement implements SubjectAgreement {
             nashorn.eval(validateCode);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new MidasParseRequestException();
+            throw (MidasParseRequestException) new MidasParseRequestException().initCause(e);
         }
     }
 
@@ -108,7 +108,7 @@ public class NashornSubjectAgreement implements SubjectAgreement {
 
         } catch (Exception e) {
             e.printStackTrace();
-            throw new MidasParseRequestException();
+            throw (MidasParseRequestException) new MidasParseRequestException().initCause(e);
         }
     }
 

@@ -59,7 +59,7 @@ public class MatchingInterestInstalmentPolicy implements InstalmentPolicy {
     }
 
     private Money getMonthInterest(Money principal) {
-        return principal.multipliedBy(getInterest().divide(new BigDecimal(12), 6), RoundingMode.HALF_EVEN);
+        return principal.multipliedBy(getInterest().divide(new BigDecimal(12), 6, RoundingMode.HALF_EVEN), RoundingMode.HALF_EVEN);
     }
 
     private class InstalmentScheduler implements SettlementPlanBuilder.Scheduler {

@@ -80,7 +80,7 @@ public class MatchingPrincipalAndInterestInstalmentPolicy implements InstalmentP
     }
 
     private BigDecimal getMonthlyInterestRate() {
-        return interest.divide(new BigDecimal(12), RoundingMode.HALF_EVEN);
+        return interest.divide(new BigDecimal(12), 6, RoundingMode.HALF_EVEN);
     }
 
     private boolean isLastInstalment(int instalmentNumber) {

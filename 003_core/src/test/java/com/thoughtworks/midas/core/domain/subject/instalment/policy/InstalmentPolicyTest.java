@@ -22,6 +22,7 @@ public class InstalmentPolicyTest {
         assertEquals(List.of(rmb(0), rmb(0), rmb(10000)), principals(plans));
         assertEquals(List.of(rmb(100), rmb(100), rmb(100)), plans.stream().map(Plan::getInterest).collect(Collectors.toList()));
         assertEquals(monthsLater(effectDate, 3), plans.get(2).getSettlementDate());
+        assertEquals(rmb(83.33), new MatchingInterestInstalmentPolicy(3, new BigDecimal("0.10")).generatePlans(effectDate, rmb(10000)).get(0).getInterest());
     }
 
     @Test
@@ -31,6 +32,7 @@ public class InstalmentPolicyTest {
         assertEquals(List.of(rmb(3300.22), rmb(3333.22), rmb(3366.56)), principals(plans));
         assertEquals(List.of(rmb(100), rmb(67), rmb(33.67)), plans.stream().map(Plan::getInterest).collect(Collectors.toList()));
         assertEquals(rmb(10000), principals(plans).stream().reduce(rmb(0), Money::plus));
+        assertEquals(rmb(83.33), new MatchingPrincipalAndInterestInstalmentPolicy(3, new BigDecimal("0.10")).generatePlans(effectDate, rmb(10000)).get(0).getInterest());
     }
 
     private static List<Money> principals(List<Plan> plans) {
