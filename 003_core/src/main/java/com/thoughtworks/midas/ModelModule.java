@@ -39,7 +39,7 @@ import com.thoughtworks.midas.core.domain.subject.agreement.MyBatisSubjectAgreem
 import com.thoughtworks.midas.core.domain.subject.agreement.NashornSubjectAgreement;
 import com.thoughtworks.midas.core.domain.subject.agreement.SubjectAgreementConfigurationRepository;
 import com.thoughtworks.midas.core.domain.subject.instalment.policy.MatchingInterestInstalmentPolicy;
-import com.thoughtworks.midas.core.domain.subject.mybais.MyBatisSubjectRepository;
+import com.thoughtworks.midas.core.domain.subject.mybatis.MyBatisSubjectRepository;
 import com.thoughtworks.midas.core.domain.user.User;
 import com.thoughtworks.midas.core.domain.user.UserRepository;
 import com.thoughtworks.midas.core.domain.user.mybatis.MyBatisUserRepository;

@@ -1,4 +1,4 @@
-package com.thoughtworks.midas.core.domain.subject.mybais;
+package com.thoughtworks.midas.core.domain.subject.mybatis;
 
 import com.google.inject.Injector;
 import com.thoughtworks.midas.core.domain.persistence.SubjectMapper;
