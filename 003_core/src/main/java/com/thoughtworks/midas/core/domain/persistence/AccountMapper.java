@@ -35,5 +35,5 @@ public interface AccountMapper {
 
     List<AccountReceivable> findAccountReceivablesByAccount(@Param("account") Account borrowerAccount);
 
-    AccountPayable findAccountPayablesId(@Param("id") Long id);
+    AccountPayable findAccountPayableById(@Param("id") Long id);
 }

@@ -21,9 +21,9 @@ public interface ContractMapper {
 
     long countContracts(@Param("owner")User user);
 
-    void saveInstalment(@Param("repaymentPlan") SettlementPlan grantPlan, @Param("instalment") Instalment instalment);
+    void saveInstalment(@Param("repaymentPlan") SettlementPlan repaymentPlan, @Param("instalment") Instalment instalment);
 
-    List<AdditionalContract> findAdditionalContractsByInvestor(@Param("investor") User fullname, @Param("range") QueryRange queryRange);
+    List<AdditionalContract> findAdditionalContractsByInvestor(@Param("investor") User investor, @Param("range") QueryRange queryRange);
 
     long countAdditionalContractsByInvestor(@Param("investor") User investor);
 
@@ -33,7 +33,7 @@ public interface ContractMapper {
 
     Contract findContractById(@Param("id") long id);
 
-    Contract findContractByOwner(@Param("owner") User investor, @Param("id") long id);
+    Contract findContractByOwner(@Param("owner") User owner, @Param("id") long id);
 
     AdditionalContract findAdditionalContractByInvestor(@Param("investor") User investor, @Param("id") long id);
 
@@ -45,7 +45,7 @@ public interface ContractMapper {
 
     void saveContractRepaymentPlan(@Param("repaymentPlan") SettlementPlan repaymentPlan);
 
-    void updateCurrentRepaymentPlan(@Param("contract") Contract contact, @Param("repaymentPlan") SettlementPlan repaymentPlan);
+    void updateCurrentRepaymentPlan(@Param("contract") Contract contract, @Param("repaymentPlan") SettlementPlan repaymentPlan);
 
     void saveInstalmentTransaction(@Param("instalment") Instalment instalment, @Param("transaction") Transaction transaction);
 

@@ -9,5 +9,5 @@ public interface SubjectAgreementConfigurationMapper {
 
     User findPartyByType(@Param("type") String partyType);
 
-    String find(@Param("type") String subjectType, @Param("operation") String fundraising, @Param("catalog") String invitation, @Param("instalmentPolicy") String onMonthlyDay);
+    String find(@Param("type") String type, @Param("operation") String operation, @Param("catalog") String catalog, @Param("instalmentPolicy") String instalmentPolicy);
 }
