@@ -115,7 +115,7 @@ public class InvestmentContract implements AdditionalContract {
         BigDecimal penaltyRate = ParserHelper.parseBigDecimal(config.get("overduePenaltyRate"));
         Money total = getRemainPrincipal(settlementPlan.getUnsettledInstalments());
         Instalment currentInstalment = contract.getRepaymentPlan().getCurrentInstalment();
-        BigDecimal effectedDays = ParserHelper.parseBigDecimal(Integer.valueOf(currentInstalment.getEffectedDays()));
+        BigDecimal effectedDays = ParserHelper.parseBigDecimal(currentInstalment.getEffectedDays());
         BigDecimal dailyRate = contract.getSubject().getDailyRate();
         Money interestAmount = total.multipliedBy(dailyRate, RoundingMode.HALF_EVEN).multipliedBy(effectedDays, RoundingMode.HALF_EVEN);
         Instalment previousInstalment = contract.getRepaymentPlan().getPreviousInstalment(currentInstalment);

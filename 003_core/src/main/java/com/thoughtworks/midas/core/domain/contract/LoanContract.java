@@ -255,7 +255,7 @@ public class LoanContract implements Contract {
         BigDecimal penaltyRate = ParserHelper.parseBigDecimal(config.get("overduePenaltyRate"));
         SettlementPlanBuilder.InstalmentBuilder.ItemsBuilder items = SettlementPlanBuilder.InstalmentBuilder.ItemsBuilder.items();
         Instalment currentInstalment = repaymentPlan.getCurrentInstalment();
-        BigDecimal effectedDays = ParserHelper.parseBigDecimal(Integer.valueOf(currentInstalment.getEffectedDays()));
+        BigDecimal effectedDays = ParserHelper.parseBigDecimal(currentInstalment.getEffectedDays());
         items.addItem("PRINCIPAL", repaymentPlan.getRemainingPrincipal());
         Money interestAmount = repaymentPlan.getRemainingPrincipal().multipliedBy(effectedDays, RoundingMode.HALF_EVEN).multipliedBy(loanRequest.getDailyRate(), RoundingMode.HALF_EVEN);
         items.addItem("ADVANCE_INTEREST", interestAmount);

@@ -135,6 +135,6 @@ public class SettlementPlan {
     }
 
     private Instalment getNextInstalment() {
-        return instalments.stream().filter(ins -> !ins.isSettled()).findFirst().orElseGet(() -> null);
+        return instalments.stream().filter(ins -> !ins.isSettled()).findFirst().orElse(null);
     }
 }

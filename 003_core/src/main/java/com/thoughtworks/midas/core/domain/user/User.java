@@ -76,9 +76,9 @@ public class User {
         this.injector.injectMembers(subject);
         subjectMapper.saveStatus(subject);
 
-        for (Object subjectAgreement : subject.getAgreements()) {
+        for (SubjectAgreement subjectAgreement : subject.getAgreements()) {
             subjectMapper.saveSubjectAgreement(subject,
-                    (SubjectAgreement) subjectAgreement);
+                    subjectAgreement);
         }
 
         return subject;

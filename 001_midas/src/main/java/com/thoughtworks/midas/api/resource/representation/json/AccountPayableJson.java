@@ -52,8 +52,6 @@ public class AccountPayableJson {
     }
 
     public List<ItemJson> getItems() {
-        return accountPayable.getItems().stream().map((x) -> {
-            return new ItemJson(x);
-        }).collect(Collectors.toList());
+        return accountPayable.getItems().stream().map(i -> new ItemJson(i)).collect(Collectors.toList());
     }
 }
