@@ -107,8 +107,7 @@ public class SettlementPlan {
     }
 
     public int getCurrentOverdueDays() {
-        Instalment instalment = getOverdueInstalments().stream().max((l, r) -> Integer.compare(l.getOverdueDays(), r.getOverdueDays())).orElse(null);
-        return instalment == null ? 0 : instalment.getOverdueDays();
+        return getOverdueInstalments().stream().mapToInt(Instalment::getOverdueDays).max().orElse(0);
     }
 
     public List<Instalment> getInstalmentsBeforeNow() {
